@@ -77,7 +77,7 @@ public class personinfoActivity extends Activity {
 		// The stored user name is sent as "teacherid" when fetching deals; it is an empty string
 		// if it was never saved.
 		user = preferences.getString("userName", "");
-		school = preferences.getString("school", "");
+		school = preferences.getString("category", "");
 		name = preferences.getString("name", "");
 		imgpath = preferences.getString("imgpath", "");
 		// "[]" is the default so that a missing key counts the same as an empty comment list.
@@ -103,7 +103,6 @@ public class personinfoActivity extends Activity {
 		} else {
 			school_textview.setText(school.split("_")[1]);
 		}
-		school_textview.setText(school);
 		cover_user_photo = (circularImage) findViewById(R.id.cover_user_photo);
 		getUserIcon();
 		list1 = new ArrayList<personinfoItemEntity>();
