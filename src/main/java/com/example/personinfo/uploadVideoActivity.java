@@ -248,7 +248,7 @@ public class uploadVideoActivity extends Activity{
 				}else if(subject.contains("政治")){
 					((RadioButton)findViewById(R.id.uploadvideo_politics)).setText("政治(已上传)");
 				}else{
-					((RadioButton)findViewById(R.id.uploadvideo_physics)).setText("历史(已上传)");
+					((RadioButton)findViewById(R.id.uploadvideo_history)).setText("历史(已上传)");
 				}
 			}
 		}
