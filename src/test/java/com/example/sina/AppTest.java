@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.constants.constants;
 import com.example.login.loginActivity;
+import com.example.tools.SweetAlertDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -69,9 +70,10 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits for a dialog newer than the one given and returns it. */
+	/** Waits for a message dialog newer than the one given and returns it. */
 	protected static Dialog waitForDialogAfter(Dialog before) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before
+				&& ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
 		return ShadowDialog.getLatestDialog();
 	}
 
