@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -38,50 +39,84 @@ public class myLocationActivityi extends Activity {
 			@Override
 			public void onClick(View v) {
 				String key = searchkey.getText().toString().trim();
-				List<Address> found = null;
-				try {
-					if (!key.isEmpty()) {
-						found = geocoder.getFromLocationName(key, 1);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (found == null || found.isEmpty()) {
-					Tools.createFailSweetDialog(myLocationActivityi.this, "没有找到该地点", "请换一个关键字");
+				if (key.isEmpty()) {
+					offer(null, null);
 				} else {
-					Address address = found.get(0);
-					String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : key;
-					confirm(address.getLatitude(), address.getLongitude(), line);
+					lookUp(key, null);
 				}
 			}
 		});
 		findViewById(R.id.currentLocation).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				useCurrentLocation();
+				LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				Location location = null;
+				try {
+					location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					if (location == null) {
+						location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					}
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
+				if (location == null) {
+					offer(null, null);
+				} else {
+					lookUp(null, location);
+				}
 			}
 		});
 	}
 
-	private void useCurrentLocation() {
-		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location location = null;
-		List<Address> found = null;
+	/** Looks up a place by name, or the address of a location, and offers the first one found. */
+	private void lookUp(String key, final Location location) {
 		try {
-			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (location == null) {
-				location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-			if (location != null) {
-				found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			if (Build.VERSION.SDK_INT >= 33) {
+				Geocoder.GeocodeListener listener = new Geocoder.GeocodeListener() {
+					@Override
+					public void onGeocode(final List<Address> found) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								offer(found, location);
+							}
+						});
+					}
+
+					@Override
+					public void onError(String message) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								offer(null, location);
+							}
+						});
+					}
+				};
+				if (key != null) {
+					geocoder.getFromLocationName(key, 1, listener);
+				} else {
+					geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1, listener);
+				}
+			} else if (key != null) {
+				offer(geocoder.getFromLocationName(key, 1), null);
+			} else {
+				offer(geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1), location);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			offer(null, location);
 		}
+	}
+
+	/** A found address is offered for confirmation; the location, when given, keeps its own coordinates. */
+	private void offer(List<Address> found, Location location) {
 		if (found == null || found.isEmpty() || found.get(0).getMaxAddressLineIndex() < 0) {
-			Tools.createFailSweetDialog(this, "无法获取当前位置", getString(R.string.checknet));
+			Tools.createFailSweetDialog(this, "没有找到该地点", "请换一个关键字或检查定位");
 		} else {
-			confirm(location.getLatitude(), location.getLongitude(), found.get(0).getAddressLine(0));
+			Address address = found.get(0);
+			confirm(location != null ? location.getLatitude() : address.getLatitude(),
+					location != null ? location.getLongitude() : address.getLongitude(), address.getAddressLine(0));
 		}
 	}
 

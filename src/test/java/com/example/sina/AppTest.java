@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.SmsGateway;
 import stubserver.StubServer;
 
-/** Each test gets a fresh backend stand-in; the SMS gateway stand-in runs once on 8883. */
+/**
+ * Each test gets a fresh backend stand-in and, as on a device, mounted storage; the SMS gateway
+ * stand-in runs once on 8883.
+ */
 @RunWith(SinaTestRunner.class)
 public abstract class AppTest {
 	protected static final String TEACHER = "13800000001";
@@ -43,6 +48,7 @@ public abstract class AppTest {
 	public void startBackend() throws Exception {
 		server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
 		constants.IP = server.baseUrl();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (sms == null) {
 			sms = SmsGateway.start(8883);
 		}
@@ -105,6 +111,9 @@ public abstract class AppTest {
 		loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
 		type(login, R.id.newlogin_userid, user);
 		type(login, R.id.newlogin_userpassword, password);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// forget what earlier screens started
+		}
 		login.findViewById(R.id.newlogin_loginbutton).performClick();
 		return login;
 	}
