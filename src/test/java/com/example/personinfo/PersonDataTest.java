@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,12 +95,13 @@ public class PersonDataTest extends AppTest {
 		shadowOf((Geocoder) ReflectionHelpers.getField(location, "geocoder")).setFromLocation(Collections.singletonList(place));
 		type(location, R.id.searchkey, "哈尔滨工业大学");
 		location.findViewById(R.id.search).performClick();
-		click(waitForDialogAfter(null), R.id.confirm_button);
+		Dialog useIt = waitForDialogAfter(null);
+		click(useIt, R.id.confirm_button);
 		assertEquals(5, shadowOf(location).getResultCode());
 		shadowOf(data).receiveResult(where.intent, 5, shadowOf(location).getResultIntent());
 
 		data.findViewById(R.id.personData_upload).performClick();
-		assertEquals("收到您的认证信息", title(waitForDialogAfter(null)));
+		assertEquals("收到您的认证信息", title(waitForDialogAfter(useIt)));
 		JSONObject stored = new JSONObject(SocketHttpRequester.postString(constants.IP + "/teacherdata/getData",
 				Collections.singletonMap("user", TEACHER)));
 		assertEquals("李老师", stored.getString("name"));
