@@ -3,7 +3,9 @@ package com.example.personinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 
 /** My profile (name, category, rows), my comments and rating, my deals. */
 public class PersoninfoTest extends AppTest {
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
@@ -70,7 +72,7 @@ public class PersoninfoTest extends AppTest {
 		mydealActivity mydeal = Robolectric.buildActivity(mydealActivity.class, deals).setup().get();
 		ListView list = (ListView) mydeal.findViewById(R.id.myteacher_listview);
 		assertEquals(1, list.getAdapter().getCount());
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张雨涵", ((TextView) row.findViewById(R.id.mydeal_name)).getText().toString());
 		assertEquals(16, ((TextView) row.findViewById(R.id.mydeal_dealtime)).getText().length());
 	}
