@@ -40,10 +40,10 @@ public final class SmsGateway {
 		this.server = server;
 	}
 
-	/** Starts HTTPS on 127.0.0.1:port. The keystore path can be changed with -Dstubserver.keystore. */
+	/** Starts HTTPS on 127.0.0.1:port. */
 	public static SmsGateway start(int port) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stubserver.keystore", KEYSTORE)))) {
+		try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
 			keyStore.load(in, KEYSTORE_PASSWORD);
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
