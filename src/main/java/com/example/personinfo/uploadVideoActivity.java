@@ -75,6 +75,7 @@ public class uploadVideoActivity extends Activity{
 			progressDialog.dismiss();
 			uploadfileclicked=false;
 			if(msg.what==1){
+				preference.edit().putString("video", video).commit();
 				Tools.createSuccessSweetDialog(context, title);
 			}else{
 				progressDialog.dismiss();
@@ -300,10 +301,10 @@ public class uploadVideoActivity extends Activity{
 						//如果不是删除的视频类型
 						System.out.println("arrays[i]="+arrays[i]);
 						if(!arrays[i].equals("")){
-							video+=arrays[i];
-							if(i!=arrays.length-1){
+							if(!video.equals("")){
 							video+="&";
 							}  
+							video+=arrays[i];
 						}
 					}
 					System.out.println("删除之后，视频列表为"+video);

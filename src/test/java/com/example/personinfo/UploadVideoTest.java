@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UploadVideoTest extends AppTest {
 	@Rule
@@ -35,43 +36,57 @@ public class UploadVideoTest extends AppTest {
 				Collections.singletonMap("user", TEACHER))).getString("video");
 	}
 
-	private static uploadVideoActivity openForHistory() {
-		uploadVideoActivity screen = Robolectric.buildActivity(uploadVideoActivity.class).setup().get();
-		screen.findViewById(R.id.uploadvideo_history).performClick();
-		return screen;
+	private static String label(uploadVideoActivity screen, int subject) {
+		return ((RadioButton) screen.findViewById(subject)).getText().toString();
+	}
+
+	private static Dialog clickForDialog(uploadVideoActivity screen, int button) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.findViewById(button).performClick();
+		return waitForDialogAfter(before);
+	}
+
+	private static void upload(uploadVideoActivity screen, File file, int subject) {
+		screen.findViewById(subject).performClick();
+		screen.findViewById(R.id.uploadvideo_choosefile).performClick();
+		IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(chooser.intent, -1, new Intent().setData(Uri.fromFile(file)));
+		assertEquals(file.getName(), ((TextView) screen.findViewById(R.id.uploadvideo_filename)).getText().toString());
+		Dialog ask = clickForDialog(screen, R.id.uploadvideo_upload);
+		click(ask, R.id.confirm_button);
+		assertEquals("上传视频成功", title(waitForDialogAfter(ask)));
 	}
 
 	@Test
-	public void uploadAHistoryVideoThenDeleteIt() throws Exception {
+	public void uploadTwoDeleteTheLaterUploadAgainAndReopen() throws Exception {
 		System.setProperty("scs.root", folder.getRoot().getPath());
 		File lesson = folder.newFile("lesson.mp4");
 		Files.write(lesson.toPath(), new byte[2048]);
+		String history = TEACHER + "_历史.mp4";
 		logInAsTeacher();
-		uploadVideoActivity screen = openForHistory();
-		screen.findViewById(R.id.uploadvideo_choosefile).performClick();
-		IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(chooser.intent, -1, new Intent().setData(Uri.fromFile(lesson)));
-		assertEquals("lesson.mp4", ((TextView) screen.findViewById(R.id.uploadvideo_filename)).getText().toString());
-		screen.findViewById(R.id.uploadvideo_upload).performClick();
-		Dialog ask = waitForDialogAfter(null);
-		click(ask, R.id.confirm_button);
-		assertEquals("上传视频成功", title(waitForDialogAfter(ask)));
-		assertTrue(new File(folder.getRoot(), "myeteacher/" + TEACHER + "_历史.mp4").exists());
-		assertEquals(TEACHER + "_历史.mp4", storedVideo());
+		upload(Robolectric.buildActivity(uploadVideoActivity.class).setup().get(), lesson, R.id.uploadvideo_history);
+		assertTrue(new File(folder.getRoot(), "myeteacher/" + history).exists());
+
+		uploadVideoActivity screen = Robolectric.buildActivity(uploadVideoActivity.class).setup().get();
+		assertEquals("历史(已上传)", label(screen, R.id.uploadvideo_history));
+		upload(screen, lesson, R.id.uploadvideo_physics);
+		assertEquals(history + "&" + TEACHER + "_物理.mp4", storedVideo());
+		assertEquals("删除视频成功", title(clickForDialog(screen, R.id.uploadvideo_del)));
+		assertEquals(history, storedVideo());
+		upload(screen, lesson, R.id.uploadvideo_chemistry);
+		assertEquals(history + "&" + TEACHER + "_化学.mp4", storedVideo());
 
 		logInAsTeacher();
-		screen = openForHistory();
-		assertEquals("历史(已上传)", ((RadioButton) screen.findViewById(R.id.uploadvideo_history)).getText().toString());
-		assertEquals("物理", ((RadioButton) screen.findViewById(R.id.uploadvideo_physics)).getText().toString());
-		screen.findViewById(R.id.uploadvideo_del).performClick();
-		assertEquals("删除视频成功", title(waitForDialogAfter(null)));
-		assertEquals("", storedVideo());
+		screen = Robolectric.buildActivity(uploadVideoActivity.class).setup().get();
+		assertEquals("历史(已上传)", label(screen, R.id.uploadvideo_history));
+		assertEquals("化学(已上传)", label(screen, R.id.uploadvideo_chemistry));
+		assertEquals("物理", label(screen, R.id.uploadvideo_physics));
 	}
 
 	@Test
 	public void uploadWithoutAFileIsRefused() {
 		logInAsTeacher();
-		openForHistory().findViewById(R.id.uploadvideo_upload).performClick();
-		assertEquals("请选择文件", title(waitForDialogAfter(null)));
+		assertEquals("请选择文件", title(clickForDialog(Robolectric.buildActivity(uploadVideoActivity.class).setup().get(),
+				R.id.uploadvideo_upload)));
 	}
 }
