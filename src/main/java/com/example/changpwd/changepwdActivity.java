@@ -64,6 +64,7 @@ public class changepwdActivity extends Activity {
 			process.setVisibility(View.GONE);
 			String res = (String) msg.obj;
 			if (msg.what == 1 && "1".equals(res)) {
+				editor.putString("userName", userid).commit();
 				editor.putString("password", password).commit();
 				new SweetAlertDialog(context, 2).setTitleText("修改密码成功")
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

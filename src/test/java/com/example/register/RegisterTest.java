@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.example.changpwd.changepwdActivity;
 import com.example.homepage.homepageActivity;
@@ -69,10 +70,12 @@ public class RegisterTest extends AppTest {
 		assertEquals("修改密码成功", title(done));
 		click(done, R.id.confirm_button);
 		assertTrue(change.isFinishing());
-		assertEquals("newpass", prefs("user").getString("password", ""));
 
-		assertEquals(homepageActivity.class.getName(),
-				waitForStarted(logIn(TEACHER, "newpass")).getComponent().getClassName());
+		loginActivity again = Robolectric.buildActivity(loginActivity.class).setup().get();
+		assertEquals(TEACHER, ((TextView) again.findViewById(R.id.newlogin_userid)).getText().toString());
+		assertEquals("newpass", ((TextView) again.findViewById(R.id.newlogin_userpassword)).getText().toString());
+		again.findViewById(R.id.newlogin_loginbutton).performClick();
+		assertEquals(homepageActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
 	}
 
 	@Test
