@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.cloopen.rest.sdk.CCPRestSmsSDK;
 import com.example.constants.constants;
+import com.example.login.loginActivity;
 import com.example.sina.MyProgressBar;
 import com.example.sina.R;
 import com.example.tools.SocketHttpRequester;
@@ -20,8 +21,6 @@ import com.example.tools.SweetAlertDialog;
 import com.example.tools.Tools;
 import com.example.tools.netState;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -86,7 +85,7 @@ public class changepwdActivity extends Activity {
 		public void run() {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("user", userid);
-			params.put("password", getMD5Str(userid + password));
+			params.put("password", loginActivity.getMD5Str(userid + password));
 			try {
 				String res = SocketHttpRequester.postString(constants.IP + "/register/changepwd", params);
 				changepwdHandler.obtainMessage(1, res).sendToTarget();
@@ -145,14 +144,5 @@ public class changepwdActivity extends Activity {
 				}
 			}
 		});
-	}
-
-	private String getMD5Str(String str) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

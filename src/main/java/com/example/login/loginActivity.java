@@ -117,7 +117,7 @@ public class loginActivity extends Activity {
 		});
 	}
 
-	private String getMD5Str(String str) {
+	public static String getMD5Str(String str) {
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
