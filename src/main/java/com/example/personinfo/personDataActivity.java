@@ -319,14 +319,13 @@ public class personDataActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									String temp = "";
-									expectedsalary = edit.getText().toString();
-									if (!expectedsalary.isEmpty()) {
+									String temp = edit.getText().toString();
+									if (!temp.isEmpty()) {
 										try {
-											// The parse is only a check; the row is updated only
-											// when the text is a valid number.
-											Double.valueOf(expectedsalary);
-											temp = expectedsalary;
+											// The parse is only a check; the salary and its row are
+											// updated only when the text is a valid number.
+											Double.valueOf(temp);
+											expectedsalary = temp;
 											list2.get(6).setValue(temp);
 											adapter2.notifyDataSetChanged();
 										} catch (Exception e) {
@@ -602,8 +601,8 @@ public class personDataActivity extends Activity {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// Scaling follows the longer side. A 1920x1080 image gives be = 1920/480 = 4; a 3000x4000
-		// image gives be = 4000/800 = 5. Square images match neither branch and stay at 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// image gives be = 4000/800 = 5. A square image follows its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -624,7 +623,7 @@ public class personDataActivity extends Activity {
 		// Integer division means anything under 33 KB stops the loop: 33,791 bytes gives 32 and
 		// passes. Quality runs 100, 100, 90, 80 and so on, since the first pass inside the loop
 		// still uses 100.
-		while (baos.toByteArray().length / 1024 > 32) {
+		while (baos.toByteArray().length / 1024 > 32 && options >= 0) {
 			// 循环判断如果压缩后图片是否大于32kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			// 这里压缩options%，把压缩后的数据存放到baos中
@@ -665,8 +664,8 @@ public class personDataActivity extends Activity {
 		}
 
 		// Result code 4 carries the chosen image Uri. The scaled image is saved at quality 80 to
-		// the fixed icon.jpg, and iconpath is pointed at that copy, so the upload always sends the
-		// saved file.
+		// the fixed icon.jpg, and iconpath is pointed at that copy once it is written, so the
+		// upload sends the saved file.
 		if (resultCode == 4) {
 			list2.get(0).setValue("已经选择");
 			System.out.println("requestCode" + requestCode);
@@ -696,10 +695,10 @@ public class personDataActivity extends Activity {
 				icon.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
 				bos.close();
+				iconpath = imagepath;
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}
-			iconpath = imagepath;
 		} else if (resultCode == RESULT_OK && requestCode == 0) {
 			// 判断sdcard卡是否可用
 			if (!Environment.getExternalStorageState().equals(
@@ -724,6 +723,8 @@ public class personDataActivity extends Activity {
 
 			String filename = file.getPath();
 			iconpath = filename;
+			list2.get(0).setValue("已经选择");
+			adapter2.notifyDataSetChanged();
 
 			FileOutputStream fOut = null;
 			try {

@@ -57,9 +57,12 @@ public class personDataAdapter extends BaseAdapter {
 		
 		System.out.println(entity.getKey());
 		holder.key.setText(entity.getKey());
-		// Values longer than 15 characters, for example 16, are shown at text size 10.
+		// Values longer than 15 characters, for example 16, are shown at text size 10, the rest at
+		// 14, so a recycled row gets its size back.
 		if(entity.getvalue().length() > 15){
 			holder.value.setTextSize(10);
+		}else{
+			holder.value.setTextSize(14);
 		}
 		holder.value.setText(entity.getvalue());
 		return convertview;

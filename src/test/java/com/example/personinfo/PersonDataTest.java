@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +52,7 @@ public class PersonDataTest extends AppTest {
 	private static File picture() throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}
@@ -82,6 +84,11 @@ public class PersonDataTest extends AppTest {
 		AlertDialog salary = row(data, 6);
 		((EditText) salary.findViewById(R.id.personData_salaryedit)).setText("120");
 		salary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		salary = row(data, 6);
+		((EditText) salary.findViewById(R.id.personData_salaryedit)).setText("12O");
+		salary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog wrongSalary = waitForDialogAfter(null);
+		assertEquals("工资填写错误，包含不合法字符", title(wrongSalary));
 		choose(data, 7, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -95,7 +102,7 @@ public class PersonDataTest extends AppTest {
 		shadowOf((Geocoder) ReflectionHelpers.getField(location, "geocoder")).setFromLocation(Collections.singletonList(place));
 		type(location, R.id.searchkey, "哈尔滨工业大学");
 		location.findViewById(R.id.search).performClick();
-		Dialog useIt = waitForDialogAfter(null);
+		Dialog useIt = waitForDialogAfter(wrongSalary);
 		click(useIt, R.id.confirm_button);
 		assertEquals(5, shadowOf(location).getResultCode());
 		shadowOf(data).receiveResult(where.intent, 5, shadowOf(location).getResultIntent());
@@ -116,6 +123,7 @@ public class PersonDataTest extends AppTest {
 		assertEquals("李老师", prefs("user").getString("name", ""));
 
 		File cached = new File(Environment.getExternalStorageDirectory(), "E-teacher/icon/icon.jpg");
+		assertEquals(500, BitmapFactory.decodeFile(cached.getPath()).getWidth());
 		assertTrue(cached.delete());
 		logInAsTeacher();
 		Robolectric.buildActivity(personinfoActivity.class).setup();
@@ -123,11 +131,19 @@ public class PersonDataTest extends AppTest {
 	}
 
 	@Test
-	public void missingPictureIsReportedBeforeUpload() {
+	public void missingPictureIsReportedBeforeUploadAndAPhotoFillsTheRow() {
 		logInAsTeacher();
 		personDataActivity data = Robolectric.buildActivity(personDataActivity.class).setup().get();
 		data.findViewById(R.id.personData_done).performClick();
 		assertEquals("请选择头像", title(waitForDialogAfter(null)));
 		assertFalse(server.certificationRequests().contains(TEACHER));
+
+		choose(data, 0, 1);
+		IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(data).receiveResult(camera.intent, -1,
+				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+		ListView rows = (ListView) data.findViewById(R.id.persondata_list2);
+		assertEquals("已经选择", ((personDataEntity) rows.getAdapter().getItem(0)).getvalue());
 	}
 }
