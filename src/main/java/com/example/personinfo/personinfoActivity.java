@@ -256,6 +256,8 @@ public class personinfoActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return pic;
 	}
@@ -425,7 +427,7 @@ public class personinfoActivity extends Activity {
 				imgpath = imgpath.substring(imgpath.indexOf("/"));
 				System.out.println("imgpath");
 				icon = getBitmapFromServer(constants.IP + imgpath);
-				imgHandler.obtainMessage(1).sendToTarget();
+				imgHandler.obtainMessage(icon == null ? 0 : 1).sendToTarget();
 			} catch (Exception e) {
 				imgHandler.obtainMessage(0).sendToTarget();
 			}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,6 +19,7 @@ import com.example.sina.AppTest;
 import com.example.sina.R;
 import com.example.tools.SocketHttpRequester;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -75,5 +77,15 @@ public class PersoninfoTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张雨涵", ((TextView) row.findViewById(R.id.mydeal_name)).getText().toString());
 		assertEquals(16, ((TextView) row.findViewById(R.id.mydeal_dealtime)).getText().length());
+	}
+
+	@Test
+	public void failedAvatarDownloadShowsTheDefaultHead() {
+		logInAsTeacher();
+		prefs("user").edit().putString("imgpath", "teacher/icon/" + TEACHER + "icon.jpg").commit();
+		new File(Environment.getExternalStorageDirectory(), "E-teacher/icon").mkdirs();
+		server.stop();
+		View photo = Robolectric.buildActivity(personinfoActivity.class).setup().get().findViewById(R.id.cover_user_photo);
+		waitUntil(() -> photo.getBackground() != null);
 	}
 }
