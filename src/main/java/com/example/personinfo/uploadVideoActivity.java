@@ -79,6 +79,7 @@ public class uploadVideoActivity extends Activity{
 				Tools.createSuccessSweetDialog(context, title);
 			}else{
 				progressDialog.dismiss();
+				video=preference.getString("video", "");
 				String title="操作失败";
 				String text="请检查一下网络设置";
 				Tools.createFailSweetDialog(context,title,text);
@@ -116,10 +117,13 @@ public class uploadVideoActivity extends Activity{
 					if(flag==0){
 						sendtoserverThread=new Thread(uploadVideoInfoToServerRunnable);
 						sendtoserverThread.start();
+					}else{
+						video=preference.getString("video", "");
 					}
 				}else{
 					uploadfileclicked=false;
 					progressDialog.dismiss();
+					video=preference.getString("video", "");
 					String title="上传视频失败";
 					String text="请检查一下网络设置";
 					Tools.createFailSweetDialog(context,title,text);
@@ -127,6 +131,7 @@ public class uploadVideoActivity extends Activity{
 			}else{
 				uploadfileclicked=false;
 				progressDialog.dismiss();
+				video=preference.getString("video", "");
 				String title="上传视频失败";
 				String text="请检查一下网络设置";
 				Tools.createFailSweetDialog(context,title,text);
@@ -368,7 +373,7 @@ public class uploadVideoActivity extends Activity{
     	title="上传视频成功";
     	
 		// The object name keeps the chosen file's extension, for example "u_数学.mp4".
-		uploadFileName=constants.user+"_"+subject+fileName.substring(fileName.lastIndexOf("."));
+		uploadFileName=constants.user+"_"+subject+fileName.substring(fileName.contains(".")?fileName.lastIndexOf("."):fileName.length());
 
 		if(video.equals("")){
 			video=uploadFileName;

@@ -46,7 +46,7 @@ public class UploadVideoTest extends AppTest {
 		return waitForDialogAfter(before);
 	}
 
-	private static void upload(uploadVideoActivity screen, File file, int subject) {
+	private static String upload(uploadVideoActivity screen, File file, int subject) {
 		screen.findViewById(subject).performClick();
 		screen.findViewById(R.id.uploadvideo_choosefile).performClick();
 		IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
@@ -54,7 +54,7 @@ public class UploadVideoTest extends AppTest {
 		assertEquals(file.getName(), ((TextView) screen.findViewById(R.id.uploadvideo_filename)).getText().toString());
 		Dialog ask = clickForDialog(screen, R.id.uploadvideo_upload);
 		click(ask, R.id.confirm_button);
-		assertEquals("上传视频成功", title(waitForDialogAfter(ask)));
+		return title(waitForDialogAfter(ask));
 	}
 
 	@Test
@@ -64,16 +64,17 @@ public class UploadVideoTest extends AppTest {
 		Files.write(lesson.toPath(), new byte[2048]);
 		String history = TEACHER + "_历史.mp4";
 		logInAsTeacher();
-		upload(Robolectric.buildActivity(uploadVideoActivity.class).setup().get(), lesson, R.id.uploadvideo_history);
+		assertEquals("上传视频成功", upload(Robolectric.buildActivity(uploadVideoActivity.class).setup().get(), lesson,
+				R.id.uploadvideo_history));
 		assertTrue(new File(folder.getRoot(), "myeteacher/" + history).exists());
 
 		uploadVideoActivity screen = Robolectric.buildActivity(uploadVideoActivity.class).setup().get();
 		assertEquals("历史(已上传)", label(screen, R.id.uploadvideo_history));
-		upload(screen, lesson, R.id.uploadvideo_physics);
+		assertEquals("上传视频成功", upload(screen, lesson, R.id.uploadvideo_physics));
 		assertEquals(history + "&" + TEACHER + "_物理.mp4", storedVideo());
 		assertEquals("删除视频成功", title(clickForDialog(screen, R.id.uploadvideo_del)));
 		assertEquals(history, storedVideo());
-		upload(screen, lesson, R.id.uploadvideo_chemistry);
+		assertEquals("上传视频成功", upload(screen, lesson, R.id.uploadvideo_chemistry));
 		assertEquals(history + "&" + TEACHER + "_化学.mp4", storedVideo());
 
 		logInAsTeacher();
@@ -81,6 +82,18 @@ public class UploadVideoTest extends AppTest {
 		assertEquals("历史(已上传)", label(screen, R.id.uploadvideo_history));
 		assertEquals("化学(已上传)", label(screen, R.id.uploadvideo_chemistry));
 		assertEquals("物理", label(screen, R.id.uploadvideo_physics));
+	}
+
+	@Test
+	public void aFailedUploadIsLeftOutOfTheNextList() throws Exception {
+		File lesson = folder.newFile("lesson.mp4");
+		System.setProperty("scs.root", new File(lesson, "scs").getPath());
+		logInAsTeacher();
+		uploadVideoActivity screen = Robolectric.buildActivity(uploadVideoActivity.class).setup().get();
+		assertEquals("上传视频失败", upload(screen, lesson, R.id.uploadvideo_physics));
+		System.setProperty("scs.root", folder.getRoot().getPath());
+		assertEquals("上传视频成功", upload(screen, lesson, R.id.uploadvideo_chemistry));
+		assertEquals(TEACHER + "_化学.mp4", storedVideo());
 	}
 
 	@Test
