@@ -142,6 +142,9 @@ public class loginActivity extends Activity {
 
 	Handler loginHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (context == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				MyDialog.dismiss();
 				String title = "网络错误";
@@ -196,6 +199,9 @@ public class loginActivity extends Activity {
 
 	Handler userinfoHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (context == null) {
+				return;
+			}
 			MyDialog.dismiss();
 			if (msg.what == 1) {
 				String str = (String) msg.obj;

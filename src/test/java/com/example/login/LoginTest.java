@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.example.homepage.homepageActivity;
 import com.example.sina.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
@@ -40,5 +43,16 @@ public class LoginTest extends AppTest {
 		logIn(TEACHER, "");
 		assertEquals("请填写密码", title(ShadowDialog.getLatestDialog()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void repliesArrivingAfterTheScreenIsClosedAreDropped() {
+		ActivityController<loginActivity> screen = Robolectric.buildActivity(loginActivity.class).setup();
+		loginActivity login = screen.get();
+		screen.pause().stop().destroy();
+		login.loginHandler.obtainMessage(1, "success").sendToTarget();
+		login.userinfoHandler.obtainMessage(0).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", prefs("user").getString("userName", ""));
 	}
 }
