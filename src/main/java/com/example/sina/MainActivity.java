@@ -70,8 +70,13 @@ public class MainActivity extends Activity {
 		process=MyProgressBar.createProgressBar(this, null);
 		process.setVisibility(View.VISIBLE);
 		// 列出所有的bucket
-		List<Bucket> list = conn.listBuckets();
-		System.out.println("====getAllBuckets====" + list);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				List<Bucket> list = conn.listBuckets();
+				System.out.println("====getAllBuckets====" + list);
+			}
+		}).start();
 	
 		generateUrl();
 		showFileChooser();

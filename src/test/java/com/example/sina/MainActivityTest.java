@@ -36,6 +36,7 @@ public class MainActivityTest extends AppTest {
 		MainActivity main;
 		try {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitUntil(() -> printed.toString().contains("====getAllBuckets===="));
 		} finally {
 			System.setOut(out);
 		}
