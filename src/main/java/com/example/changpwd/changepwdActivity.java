@@ -114,10 +114,12 @@ public class changepwdActivity extends Activity {
 					Toast.makeText(context, "您已经发送过验证码了，请60秒后重试", Toast.LENGTH_SHORT).show();
 				} else if (userid_edittext.getText().length() == 11) {
 					hasSend = true;
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							hasSend = false;
+							timer.cancel();
 						}
 					}, 1000 * 60);
 					userid = userid_edittext.getText().toString();

@@ -235,6 +235,10 @@ public class icanGetActivity extends Activity implements XListView.IXListViewLis
 			listview.stopLoadMore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			entityAdapter.notifyDataSetChanged();
+			listview.stopRefresh();
+			Tools.createFailSweetDialog(context, context.getString(R.string.findmestudent_alertdialog_title_fail),
+					context.getString(R.string.findmestudent_alertdialog_text_fail));
 		}
 
 	}

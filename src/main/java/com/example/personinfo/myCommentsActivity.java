@@ -57,7 +57,7 @@ public class myCommentsActivity extends Activity {
 	
 	//去掉首尾字符，然后通过分割函数进行分割获得所有的评论
 	public void initdata(String comment){
-		if(!comment.equals("")){
+		if(!comment.equals("")&&!comment.equals("[]")){
 			// Drops the first and last characters, then splits on commas. For example, "[a,b]"
 			// becomes "a,b", giving two comments, "a" and "b". A comma inside one comment splits
 			// it into two entries.

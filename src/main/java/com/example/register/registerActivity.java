@@ -86,8 +86,8 @@ public class registerActivity extends Activity {
 				for (String key : keySet) {
 					Object object = data.get(key);
 					System.out.println(key + " = " + object);
-					postCodeHandler.obtainMessage(1).sendToTarget();
 				}
+				postCodeHandler.obtainMessage(1).sendToTarget();
 			} else {
 				postCodeHandler.obtainMessage(0).sendToTarget();
 				// 异常返回输出错误码和错误信息
@@ -246,6 +246,7 @@ public class registerActivity extends Activity {
 							@Override
 							public void run() {
 								hasSend = false;
+								timer.cancel();
 							}
 						};
 						timer.schedule(task, 1000 * 60);

@@ -92,6 +92,9 @@ public class settingActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						title="检查版本更新失败";
+						text="请稍后尝试";
+						Tools.createFailSweetDialog(context, title, text);
 					}
 				 }
 				 else
