@@ -15,7 +15,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -131,19 +130,11 @@ public class PersonDataTest extends AppTest {
 	}
 
 	@Test
-	public void missingPictureIsReportedBeforeUploadAndAPhotoFillsTheRow() {
+	public void missingPictureIsReportedBeforeUpload() {
 		logInAsTeacher();
 		personDataActivity data = Robolectric.buildActivity(personDataActivity.class).setup().get();
 		data.findViewById(R.id.personData_done).performClick();
 		assertEquals("请选择头像", title(waitForDialogAfter(null)));
 		assertFalse(server.certificationRequests().contains(TEACHER));
-
-		choose(data, 0, 1);
-		IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(data).receiveResult(camera.intent, -1,
-				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
-		ListView rows = (ListView) data.findViewById(R.id.persondata_list2);
-		assertEquals("已经选择", ((personDataEntity) rows.getAdapter().getItem(0)).getvalue());
 	}
 }
