@@ -79,7 +79,6 @@ public class uploadVideoActivity extends Activity{
 				Tools.createSuccessSweetDialog(context, title);
 			}else{
 				progressDialog.dismiss();
-				video=preference.getString("video", "");
 				String title="操作失败";
 				String text="请检查一下网络设置";
 				Tools.createFailSweetDialog(context,title,text);
@@ -117,13 +116,10 @@ public class uploadVideoActivity extends Activity{
 					if(flag==0){
 						sendtoserverThread=new Thread(uploadVideoInfoToServerRunnable);
 						sendtoserverThread.start();
-					}else{
-						video=preference.getString("video", "");
 					}
 				}else{
 					uploadfileclicked=false;
 					progressDialog.dismiss();
-					video=preference.getString("video", "");
 					String title="上传视频失败";
 					String text="请检查一下网络设置";
 					Tools.createFailSweetDialog(context,title,text);
@@ -131,7 +127,6 @@ public class uploadVideoActivity extends Activity{
 			}else{
 				uploadfileclicked=false;
 				progressDialog.dismiss();
-				video=preference.getString("video", "");
 				String title="上传视频失败";
 				String text="请检查一下网络设置";
 				Tools.createFailSweetDialog(context,title,text);
@@ -293,6 +288,9 @@ public class uploadVideoActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				// A change starts from the list the server last accepted, so one that failed or
+				// was cancelled leaves nothing behind.
+				video=preference.getString("video", "");
 				//如果要删除的视频已经上传
 				if(video.contains(subject)){
 					String[] arrays=video.split("&");
@@ -375,6 +373,7 @@ public class uploadVideoActivity extends Activity{
 		// The object name keeps the chosen file's extension, for example "u_数学.mp4".
 		uploadFileName=constants.user+"_"+subject+fileName.substring(fileName.contains(".")?fileName.lastIndexOf("."):fileName.length());
 
+		video=preference.getString("video", "");
 		if(video.equals("")){
 			video=uploadFileName;
 		}else if(!video.contains(uploadFileName)){
