@@ -31,8 +31,7 @@ public class myCommentsActivity extends Activity {
 		Tools.removeTitle(this);
 		setContentView(R.layout.activity_mycomments);
 		ratingbar = (RatingBar) findViewById(R.id.mycomments_rating);
-		// Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("user",0);
+		preferences = getSharedPreferences("user",MODE_PRIVATE);
 		comment = preferences.getString("comments","");
 		rating = preferences.getString("rating","");
 		context = this;

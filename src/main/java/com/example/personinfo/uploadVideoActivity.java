@@ -389,7 +389,7 @@ public class uploadVideoActivity extends Activity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) { 
         // A cancelled picker leaves url, fileName and size unchanged. Request code 0 is the only
         // one started here.
-        if (resultCode == this.RESULT_OK) { 
+        if (resultCode == RESULT_OK) { 
              //Get the Uri of the selected file 
         	Uri uri = data.getData(); 
              url = FileUtils.getPath(this, uri);

@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Uri path = data.getData();
 			String filePath = FileUtils.getPath(this, path);
 			Log.i("ht", "url" + filePath);
