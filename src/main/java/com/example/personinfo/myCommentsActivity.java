@@ -61,10 +61,10 @@ public class myCommentsActivity extends Activity {
 			// becomes "a,b", giving two comments, "a" and "b". A comma inside one comment splits
 			// it into two entries.
 			String comments = comment.substring(1,comment.length()-1);
-			String []String = comments.split(",");
-			for(int i = 0 ; i < String.length;i ++){
+			String []commentArray = comments.split(",");
+			for(int i = 0 ; i < commentArray.length;i ++){
 				commentEntity entity = new commentEntity();
-				entity.setComment(String[i]);
+				entity.setComment(commentArray[i]);
 				list.add(entity);
 			}
 		}

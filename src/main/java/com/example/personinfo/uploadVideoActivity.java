@@ -138,7 +138,7 @@ public class uploadVideoActivity extends Activity{
 	 * Runs on uploadfileThread and sends only a 0 or 1 code to handler, so the UI is changed on
 	 * the main thread.
 	 */
-	Runnable uoloadvideoRunnable=new Runnable() {
+	Runnable uploadvideoRunnable=new Runnable() {
 		@Override
 		public void run() {
 			try{
@@ -183,7 +183,7 @@ public class uploadVideoActivity extends Activity{
 						System.out.println("停止线程");
 						sendtoserverThread.interrupt();
 					}
-					handler.removeCallbacks(uoloadvideoRunnable);
+					handler.removeCallbacks(uploadvideoRunnable);
 					uploadVideoInfoToServerhandler.removeCallbacks(uploadVideoInfoToServerRunnable);
 					System.out.println("uploadfileclicked="+uploadfileclicked);
 					if(uploadfileclicked){
@@ -381,7 +381,7 @@ public class uploadVideoActivity extends Activity{
 		}
 		System.out.println("要上传的视频为"+video);
 		progressDialog.show();
-		uploadfileThread=new Thread(uoloadvideoRunnable);
+		uploadfileThread=new Thread(uploadvideoRunnable);
 		uploadfileThread.start();
     }
     

@@ -46,7 +46,7 @@ public class callbackActivity extends Activity {
 			}
 		});
 	}
-	Handler icangetHandler=new Handler(){
+	Handler sendBackHandler=new Handler(){
 		public void handleMessage(Message msg)
 		{
 			String title=null;
@@ -85,9 +85,9 @@ public class callbackActivity extends Activity {
 	        String res=null;
 	        try {
 				res=SocketHttpRequester.postString(constants.IP+"/callback", params);
-				icangetHandler.obtainMessage(1,res).sendToTarget();
+				sendBackHandler.obtainMessage(1,res).sendToTarget();
 			} catch (Exception e) {
-				icangetHandler.obtainMessage(0).sendToTarget();
+				sendBackHandler.obtainMessage(0).sendToTarget();
 			}
 		}};
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class settingActivity extends Activity {
 	private Button update_button;
 	private double currentversion=1.0;
-	private double lateestversion;
+	private double latestversion;
 	private String url=null;
 	private Context context=null;
 	private ProgressDialog dialog=null;
@@ -67,9 +67,9 @@ public class settingActivity extends Activity {
 				 if(res!=null&&!res.equals("fail")) {
 					 try {
 						JSONObject obj=new JSONObject(res);
-						lateestversion=obj.getDouble("version");
+						latestversion=obj.getDouble("version");
 						url=obj.getString("url");
-						if(lateestversion==currentversion)
+						if(latestversion==currentversion)
 						{
 							title="当前已经是最新版本";
 							Tools.createSuccessSweetDialog(context, title);
