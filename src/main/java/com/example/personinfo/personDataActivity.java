@@ -400,7 +400,7 @@ public class personDataActivity extends Activity {
 
 											// Stores "group_detail"; when the detail is "不限" the
 											// row shows the group name instead of the detail.
-											category = "在校大学生" + ("_")
+											category = "在校大学生_"
 													+ school[arg1];
 											if (school[arg1].equals("不限")) {
 												list2.get(7).setValue("在校大学生");
@@ -419,7 +419,7 @@ public class personDataActivity extends Activity {
 										public void onClick(
 												DialogInterface arg0, int arg1) {
 
-											category = "在职" + ("_")
+											category = "在职_"
 													+ teacher[arg1];
 											if (teacher[arg1].equals("不限")) {
 												list2.get(7).setValue("在职");
@@ -708,8 +708,7 @@ public class personDataActivity extends Activity {
 				return;
 			}
 			// 获取时间
-			DateFormat df = new DateFormat();
-			String name = df.format("yyyyMMdd_hhmmss",
+			String name = DateFormat.format("yyyyMMdd_hhmmss",
 					Calendar.getInstance(Locale.CHINA))
 					+ ".jpg";
 			// 取得相片后返回本画面
@@ -758,8 +757,8 @@ public class personDataActivity extends Activity {
 				// When a current location is known, it overrides any address chosen from the
 				// location screen, for both upload buttons.
 				if (constants.currentLocation != null) {
-					lat = new String(constants.currentLocation.latitude + "");
-					lon = new String(constants.currentLocation.longitude + "");
+					lat = constants.currentLocation.latitude + "";
+					lon = constants.currentLocation.longitude + "";
 					address = constants.address;
 				}
 				String subject2 = "";
@@ -820,8 +819,8 @@ public class personDataActivity extends Activity {
 				mytitle = "上传个人信息成功";
 				mytext = null;
 				if (constants.currentLocation != null) {
-					lat = new String(constants.currentLocation.latitude + "");
-					lon = new String(constants.currentLocation.longitude + "");
+					lat = constants.currentLocation.latitude + "";
+					lon = constants.currentLocation.longitude + "";
 					address = constants.address;
 				}
 				String subject2 = "";
